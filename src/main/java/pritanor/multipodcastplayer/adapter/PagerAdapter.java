@@ -1,0 +1,4 @@
+package pritanor.multipodcastplayer.adapter;
+
+public class PagerAdapter {
+}

@@ -1,0 +1,9 @@
+package pritanor.multipodcastplayer.interfaces;
+
+import pritanor.multipodcastplayer.models.Channel;
+
+import java.util.ArrayList;
+
+public interface TrackComunicator {
+    void LoadRssItem(ArrayList<Channel> channels, int index);
+}

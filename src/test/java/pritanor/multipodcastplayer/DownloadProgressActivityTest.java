@@ -63,10 +63,12 @@ public class DownloadProgressActivityTest {
         assertEquals(2, list.getChildCount());
         assertEquals("episode2.wav", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText());
 
+        ProgressBar bar = (ProgressBar) list.getChildAt(1).findViewById(R.id.download_prg);
         FeedServer.release.countDown();
-        FeedServer.until(() -> shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> i.getIntExtra("PERCENT_KEY", 0) == 100).count() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(100, ((ProgressBar) list.getChildAt(1).findViewById(R.id.download_prg)).getProgress());
+        FeedServer.until(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return bar.getProgress() == 100;
+        });
+        assertEquals(100, bar.getProgress());
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.IOException;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -28,7 +27,7 @@ public class XMLFeedTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
     }

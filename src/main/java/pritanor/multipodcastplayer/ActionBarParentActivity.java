@@ -8,9 +8,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelrotro.app.barokah.quran.mp3.R;
 
-/**
- * A screen below the launcher screen: the action bar shows the up arrow and the player's menu.
- */
 public class ActionBarParentActivity extends ActionBarActivity {
 
     @Override

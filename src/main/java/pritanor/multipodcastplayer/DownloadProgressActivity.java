@@ -116,11 +116,11 @@ public class DownloadProgressActivity extends ActionBarActivity {
                 if (bundle.containsKey("DOWNLOAD_PATH") && bundle.containsKey("PERCENT_KEY")) {
                     String downloadPath = bundle.getString("DOWNLOAD_PATH");
 
-                    int curent_index = getIndexByDownloadPath(downloadPath);
+                    // Child views are the visible rows only, from the first visible position.
+                    int curent_index = getIndexByDownloadPath(downloadPath) - list.getFirstVisiblePosition();
 
-                    // getChildAt returns null for an index of -1 or for one outside the current
-                    // child views. In that case the update is dropped rather than applied to the
-                    // wrong row.
+                    // getChildAt returns null for a track not in the list or a row out of view. The
+                    // update is then dropped rather than applied to the wrong row.
                     if (list.getChildAt(curent_index) != null) {
                         ProgressBar downloadPrg = (ProgressBar) list.getChildAt(curent_index).findViewById(R.id.download_prg);
                         int downloadPercent = bundle.getInt("PERCENT_KEY");

@@ -97,6 +97,9 @@ public class ExplorationActivity extends HomeActivity
     @Override
     public void LoadRssItem(ArrayList<Channel> channels, int index) {
         // index must be a valid position in channels, or get throws IndexOutOfBoundsException.
+        if (xmlFeedTask != null) {
+            xmlFeedTask.cancel(true);
+        }
         xmlFeedTask = new XMLFeedTask(this, channels.get(index).getUrl(), handler);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // From Honeycomb on, execute() runs tasks one at a time. The pool executor lets this

@@ -10,10 +10,6 @@ import com.pelrotro.app.barokah.quran.mp3.R;
 
 import pritanor.multipodcastplayer.fragments.ChannelFragment;
 
-/**
- * The launcher screen's base: shows the channel list in its content frame, and opens the
- * downloads in progress from its action bar.
- */
 public class HomeActivity extends ActionBarActivity {
 
     @Override

@@ -255,8 +255,9 @@ public class PlayerActivity extends ActionBarParentActivity implements
         mAdView.loadAd(adRequest);
         Intent intent = new Intent(getApplicationContext(),
                 AudioPlayerService.class);
-        // Bound through the application context, so the binding is not tied to this activity
-        // instance. BIND_AUTO_CREATE creates the service if it is not running.
+        // Started as well as bound, so playback outlives this activity, which unbinds in onDestroy.
+        // BIND_AUTO_CREATE creates the service if it is not running.
+        getApplicationContext().startService(intent);
         getApplicationContext().bindService(intent, serviceConnection,
                 BIND_AUTO_CREATE);
 
@@ -306,6 +307,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         TrackDal trackDal = new TrackDal(this);
         trackDal.getConnect();
         Track currentTrack = track;
+        enableItems.clear();
         boolean bSaved = trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(currentTrack.getDownloadPath(),1);
 
         if (bSaved) {
@@ -427,6 +429,8 @@ public class PlayerActivity extends ActionBarParentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(updateTime);
+        getApplicationContext().unbindService(serviceConnection);
         Log.i("Destroy", "destroy");
 
     }

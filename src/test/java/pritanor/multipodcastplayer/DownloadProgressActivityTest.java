@@ -61,9 +61,16 @@ public class DownloadProgressActivityTest {
         download("episode2.wav");
         ListView list = openFromLauncher();
         assertEquals(2, list.getChildCount());
-        assertEquals("episode2.wav", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText());
+        list.getLayoutParams().height = list.getChildAt(0).getHeight();
+        list.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("episode2.wav", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText());
 
-        ProgressBar bar = (ProgressBar) list.getChildAt(1).findViewById(R.id.download_prg);
+        ProgressBar bar = (ProgressBar) list.getChildAt(0).findViewById(R.id.download_prg);
+        app.sendBroadcast(new Intent(AudioDownloaderService.ACTION).putExtra("PERCENT_KEY", 75)
+                .putExtra("DOWNLOAD_PATH", "http://127.0.0.1:8642/slow/episode2.wav"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(75, bar.getProgress());
         FeedServer.release.countDown();
         FeedServer.until(() -> {
             shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,6 @@ import pritanor.multipodcastplayer.models.Channel;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Starts the app on its launcher screen with the feed replacement served, and browses. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorationActivityTest {
 

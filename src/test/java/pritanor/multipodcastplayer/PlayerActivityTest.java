@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The player and its action bar, with the real player service bound as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
@@ -146,6 +146,11 @@ public class PlayerActivityTest {
         activity.onStopTrackingTouch(activity.prgTrack);
         advance(0);
         assertEquals(5000, service.getElapsedTime());
+        activity.prgTrack.setProgress(0);
+        new Instrumentation().callActivityOnDestroy(activity);
+        advance(200);
+        assertEquals(0, activity.prgTrack.getProgress());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
         assertEquals("Episode 1", ((TextView) open(null).findViewById(R.id.title)).getText());
 

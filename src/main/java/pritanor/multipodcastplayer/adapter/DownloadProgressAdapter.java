@@ -9,7 +9,6 @@ import pritanor.multipodcastplayer.models.Track;
 
 import java.util.ArrayList;
 
-/** One row of the given layout per track, its title in the row's title view. */
 public class DownloadProgressAdapter extends ArrayAdapter<Track> {
 
     public DownloadProgressAdapter(Context context, int layout, ArrayList<Track> tracks) {

@@ -10,9 +10,6 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Reads the items of an RSS feed: title, description and the enclosure's URL as download path.
- */
 public class XMLRssItemParser {
 
     public static ArrayList<Track> parse(InputStream is) {

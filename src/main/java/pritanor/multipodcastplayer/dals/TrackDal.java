@@ -8,9 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import pritanor.multipodcastplayer.models.Track;
 
-/**
- * The stored tracks, one record per download path. getConnect opens the database, close closes it.
- */
 public class TrackDal extends SQLiteOpenHelper {
 
     private SQLiteDatabase db;

@@ -13,7 +13,6 @@ import pritanor.multipodcastplayer.models.Track;
 
 import java.util.ArrayList;
 
-/** Lists the tracks of a feed, given under FEED_KEY; picking one opens the player with it. */
 public class FeedTrackFragment extends ListFragment {
 
     ArrayList<Track> tracks;

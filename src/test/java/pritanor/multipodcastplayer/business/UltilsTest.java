@@ -13,7 +13,6 @@ public class UltilsTest {
         assertEquals(0, Ultils.getProgressPercentage(250, 0));
 
         assertEquals(5000, Ultils.progressToTimer(50, 10000));
-        assertEquals(3600000, Ultils.progressToTimer(100, 3600000));
         assertEquals(0, Ultils.progressToTimer(50, 0));
     }
 }

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import pritanor.multipodcastplayer.adapter.PagerAdapter;
-import pritanor.multipodcastplayer.business.Ultils;
+import pritanor.multipodcastplayer.business.Utils;
 import pritanor.multipodcastplayer.confs.constants;
 import pritanor.multipodcastplayer.dals.TrackDal;
 import pritanor.multipodcastplayer.models.Track;
@@ -172,7 +172,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
             }
 
             case R.id.btn_action_download: {
-                if (!Ultils.isConnectingToInternet(this)) {
+                if (!Utils.isConnectingToInternet(this)) {
 
                     Toast ts = Toast.makeText(
                             this,
@@ -281,7 +281,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         // Only tracks not yet downloaded need the network, so the warning is skipped for
         // downloaded ones.
         if (track != null && track.getDownloaded() != 1) {
-            if (!Ultils.isConnectingToInternet(this)) {
+            if (!Utils.isConnectingToInternet(this)) {
 
                 Toast ts = Toast.makeText(
                         this,
@@ -452,7 +452,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
             long totalDuration = audioPlayerService.getTotalTime();
             long currentDuration = audioPlayerService.getElapsedTime();
 
-            int progress = Ultils.getProgressPercentage(currentDuration,
+            int progress = Utils.getProgressPercentage(currentDuration,
                     totalDuration);
             prgTrack.setProgress(progress);
             handler.postDelayed(this, 100); // refresh 100ms
@@ -473,7 +473,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         handler.removeCallbacks(updateTime);
         int totalDuration = audioPlayerService.getTotalTime();
         // progress seek when user drag
-        int currentPosition = Ultils.progressToTimer(seekBar.getProgress(),
+        int currentPosition = Utils.progressToTimer(seekBar.getProgress(),
                 totalDuration);
 
         // forward or backward to certain seconds

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
-import pritanor.multipodcastplayer.business.Ultils;
+import pritanor.multipodcastplayer.business.Utils;
 import pritanor.multipodcastplayer.confs.constants;
 import pritanor.multipodcastplayer.dals.TrackDal;
 import pritanor.multipodcastplayer.models.Track;
@@ -66,7 +66,7 @@ public class AudioDownloaderService extends Service {
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                     done += n;
-                    int now = Ultils.getProgressPercentage(done, total);
+                    int now = Utils.getProgressPercentage(done, total);
                     if (now != percent) {
                         percent = now;
                         sendBroadcast(new Intent(ACTION).putExtra("DOWNLOAD_PATH", track.getDownloadPath())

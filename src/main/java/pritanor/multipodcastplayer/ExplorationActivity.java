@@ -15,7 +15,7 @@ import pritanor.multipodcastplayer.business.XMLFeedTask;
 import pritanor.multipodcastplayer.business.XMLRssItemParser;
 import pritanor.multipodcastplayer.confs.constants;
 import pritanor.multipodcastplayer.fragments.FeedTrackFragment;
-import pritanor.multipodcastplayer.interfaces.TrackComunicator;
+import pritanor.multipodcastplayer.interfaces.TrackCommunicator;
 import pritanor.multipodcastplayer.models.Channel;
 import pritanor.multipodcastplayer.models.Track;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 @SuppressLint("NewApi")
 public class ExplorationActivity extends HomeActivity
-        implements SeekBar.OnSeekBarChangeListener, TrackComunicator {
+        implements SeekBar.OnSeekBarChangeListener, TrackCommunicator {
 
 
     FragmentManager fragmentManager;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.pelrotro.app.barokah.quran.mp3.R;
 
-import pritanor.multipodcastplayer.interfaces.TrackComunicator;
+import pritanor.multipodcastplayer.interfaces.TrackCommunicator;
 import pritanor.multipodcastplayer.models.Channel;
 
 import java.util.ArrayList;
@@ -31,6 +31,6 @@ public class ChannelFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        ((TrackComunicator) getActivity()).LoadRssItem(channels, position);
+        ((TrackCommunicator) getActivity()).LoadRssItem(channels, position);
     }
 }

@@ -4,6 +4,6 @@ import pritanor.multipodcastplayer.models.Channel;
 
 import java.util.ArrayList;
 
-public interface TrackComunicator {
+public interface TrackCommunicator {
     void LoadRssItem(ArrayList<Channel> channels, int index);
 }

@@ -186,7 +186,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
                     trackDal.getConnect();
                     // The download service is started only if no stored record already has the
                     // downloaded flag set to 1.
-                    boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
+                    boolean exist = trackDal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
                     if (!exist) {
                         Intent intentSerivices = new Intent(this,
                                 AudioDownloaderService.class);
@@ -308,7 +308,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         trackDal.getConnect();
         Track currentTrack = track;
         enableItems.clear();
-        boolean bSaved = trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(currentTrack.getDownloadPath(),1);
+        boolean bSaved = trackDal.checkExistTrackByDownloadPathAndBookmarkFlag(currentTrack.getDownloadPath(),1);
 
         if (bSaved) {
             enableItems.add(R.id.btn_action_un_bookmark);
@@ -318,7 +318,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
 
         }
         // Update download status
-        boolean bDownloaded = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(currentTrack.getDownloadPath(),1);
+        boolean bDownloaded = trackDal.checkExistTrackByDownloadPathAndDownloadFlag(currentTrack.getDownloadPath(),1);
         if (bDownloaded) {
             enableItems.add(R.id.btn_action_remove);
 

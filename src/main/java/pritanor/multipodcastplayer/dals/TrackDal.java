@@ -41,11 +41,11 @@ public class TrackDal extends SQLiteOpenHelper {
         return exists("download_path = ?", downloadPath);
     }
 
-    public boolean checkExisTrackByDownloadPathAndBookmarkFlag(String downloadPath, int bookmark) {
+    public boolean checkExistTrackByDownloadPathAndBookmarkFlag(String downloadPath, int bookmark) {
         return exists("download_path = ? AND bookmark = ?", downloadPath, String.valueOf(bookmark));
     }
 
-    public boolean checkExisTrackByDownloadPathAndDownloadFlag(String downloadPath, int downloaded) {
+    public boolean checkExistTrackByDownloadPathAndDownloadFlag(String downloadPath, int downloaded) {
         return exists("download_path = ? AND downloaded = ?", downloadPath, String.valueOf(downloaded));
     }
 

@@ -37,10 +37,10 @@ public class TrackDalTest {
         assertTrue(trackDal.checkExistTrackByDownloadPath(A));
         assertFalse(trackDal.checkExistTrackByDownloadPath("http://host/c.mp3"));
         assertNull(trackDal.getTrackByDownloadPath("http://host/c.mp3"));
-        assertTrue(trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(A, 1));
-        assertFalse(trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(B, 1));
-        assertTrue(trackDal.checkExisTrackByDownloadPathAndDownloadFlag(A, 0));
-        assertFalse(trackDal.checkExisTrackByDownloadPathAndDownloadFlag(A, 1));
+        assertTrue(trackDal.checkExistTrackByDownloadPathAndBookmarkFlag(A, 1));
+        assertFalse(trackDal.checkExistTrackByDownloadPathAndBookmarkFlag(B, 1));
+        assertTrue(trackDal.checkExistTrackByDownloadPathAndDownloadFlag(A, 0));
+        assertFalse(trackDal.checkExistTrackByDownloadPathAndDownloadFlag(A, 1));
 
         trackDal.updateBookmarkedByDownloadPath(0, A);
         Track stored = trackDal.getTrackByDownloadPath(A);

@@ -117,12 +117,12 @@ public class DownloadProgressActivity extends ActionBarActivity {
                     String downloadPath = bundle.getString("DOWNLOAD_PATH");
 
                     // Child views are the visible rows only, from the first visible position.
-                    int curent_index = getIndexByDownloadPath(downloadPath) - list.getFirstVisiblePosition();
+                    int currentIndex = getIndexByDownloadPath(downloadPath) - list.getFirstVisiblePosition();
 
                     // getChildAt returns null for a track not in the list or a row out of view. The
                     // update is then dropped rather than applied to the wrong row.
-                    if (list.getChildAt(curent_index) != null) {
-                        ProgressBar downloadPrg = (ProgressBar) list.getChildAt(curent_index).findViewById(R.id.download_prg);
+                    if (list.getChildAt(currentIndex) != null) {
+                        ProgressBar downloadPrg = (ProgressBar) list.getChildAt(currentIndex).findViewById(R.id.download_prg);
                         int downloadPercent = bundle.getInt("PERCENT_KEY");
                         downloadPrg.setProgress(downloadPercent);
                     }

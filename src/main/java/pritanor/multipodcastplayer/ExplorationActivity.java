@@ -54,9 +54,9 @@ public class ExplorationActivity extends HomeActivity
                 tracks = XMLRssItemParser.parse(is);
 
                 FeedTrackFragment fragment = new FeedTrackFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putParcelableArrayList(constants.FEED_KEY, tracks);
-                fragment.setArguments(bundle1);
+                Bundle args = new Bundle();
+                args.putParcelableArrayList(constants.FEED_KEY, tracks);
+                fragment.setArguments(args);
 
                 fragmentManager = getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();

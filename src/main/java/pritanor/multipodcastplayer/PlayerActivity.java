@@ -41,7 +41,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
 
     ImageButton btnPlayAndPause;
     SeekBar prgTrack;
-    Intent intenService;
+    Intent intentService;
     Track track;
     int trackIndex;
     AudioPlayerService audioPlayerService;
@@ -188,11 +188,11 @@ public class PlayerActivity extends ActionBarParentActivity implements
                     // downloaded flag set to 1.
                     boolean exist = trackDal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
                     if (!exist) {
-                        Intent intentSerivices = new Intent(this,
+                        Intent downloadIntent = new Intent(this,
                                 AudioDownloaderService.class);
                         // The whole track is sent as a Parcelable under INDEX_KEY.
-                        intentSerivices.putExtra(constants.INDEX_KEY, track);
-                        startService(intentSerivices);
+                        downloadIntent.putExtra(constants.INDEX_KEY, track);
+                        startService(downloadIntent);
                     }
                     // The menu switches to remove as soon as the service is started, not when the
                     // download finishes.

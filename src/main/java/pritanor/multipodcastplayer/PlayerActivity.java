@@ -102,14 +102,13 @@ public class PlayerActivity extends ActionBarParentActivity implements
                 // update bookmark flag
                 TrackDal trackDal = new TrackDal(this);
                 trackDal.getConnect();
-                Track currentTrack = track;
-                boolean exist = trackDal.checkExistTrackByDownloadPath(currentTrack.getDownloadPath());
+                boolean exist = trackDal.checkExistTrackByDownloadPath(track.getDownloadPath());
 
                 if (!exist) {
-                    currentTrack.setBookmark(1);
-                    trackDal.insertTrack(currentTrack);
+                    track.setBookmark(1);
+                    trackDal.insertTrack(track);
                 } else {
-                    trackDal.updateBookmarkedByDownloadPath(1, currentTrack.getDownloadPath());
+                    trackDal.updateBookmarkedByDownloadPath(1, track.getDownloadPath());
 
                 }
 
@@ -126,14 +125,13 @@ public class PlayerActivity extends ActionBarParentActivity implements
                 // update bookmark flag to un bookmark
                 TrackDal trackDal = new TrackDal(this);
                 trackDal.getConnect();
-                Track currentTrack = track;
-                boolean exist = trackDal.checkExistTrackByDownloadPath(currentTrack.getDownloadPath());
+                boolean exist = trackDal.checkExistTrackByDownloadPath(track.getDownloadPath());
 
                 if (!exist) {
-                    currentTrack.setBookmark(0);
-                    trackDal.insertTrack(currentTrack);
+                    track.setBookmark(0);
+                    trackDal.insertTrack(track);
                 } else {
-                    trackDal.updateBookmarkedByDownloadPath(0, currentTrack.getDownloadPath());
+                    trackDal.updateBookmarkedByDownloadPath(0, track.getDownloadPath());
 
                 }
                 enableItems.remove(R.id.btn_action_un_bookmark);
@@ -306,9 +304,8 @@ public class PlayerActivity extends ActionBarParentActivity implements
         // Update UI
         TrackDal trackDal = new TrackDal(this);
         trackDal.getConnect();
-        Track currentTrack = track;
         enableItems.clear();
-        boolean bSaved = trackDal.checkExistTrackByDownloadPathAndBookmarkFlag(currentTrack.getDownloadPath(),1);
+        boolean bSaved = trackDal.checkExistTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(),1);
 
         if (bSaved) {
             enableItems.add(R.id.btn_action_un_bookmark);
@@ -318,7 +315,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
 
         }
         // Update download status
-        boolean bDownloaded = trackDal.checkExistTrackByDownloadPathAndDownloadFlag(currentTrack.getDownloadPath(),1);
+        boolean bDownloaded = trackDal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(),1);
         if (bDownloaded) {
             enableItems.add(R.id.btn_action_remove);
 

@@ -94,9 +94,8 @@ public class DownloadProgressActivity extends ActionBarActivity {
 
         //Receiver for percent download
         receiver = new Receiver();
-        // This action string must match the check in onReceive exactly. Registered here and
-        // unregistered in onDestroy, so the two must stay paired.
-        IntentFilter intentFilter = new IntentFilter("com.bk.lrandom.multilpodcast.audiodownloaderService");
+        // Registered here and unregistered in onDestroy, so the two must stay paired.
+        IntentFilter intentFilter = new IntentFilter(AudioDownloaderService.ACTION);
         registerReceiver(receiver, intentFilter);
         getSupportActionBar().setTitle(getResources().getString(R.string.download_in_progress));
     }
@@ -108,7 +107,7 @@ public class DownloadProgressActivity extends ActionBarActivity {
 
             if (intent.getAction()
                     .equalsIgnoreCase(
-                            "com.bk.lrandom.multilpodcast.audiodownloaderService")) {
+                            AudioDownloaderService.ACTION)) {
                 Bundle bundle = intent.getExtras();
 
                 // A progress update needs both the path and the percent. A broadcast carrying only

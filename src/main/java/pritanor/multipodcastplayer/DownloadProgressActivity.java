@@ -61,12 +61,12 @@ public class DownloadProgressActivity extends ActionBarActivity {
         mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
         // Create a new ad request
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest interstitialRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
 
         // Start loading the ad now; it is shown as soon as it has loaded
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(interstitialRequest);
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
